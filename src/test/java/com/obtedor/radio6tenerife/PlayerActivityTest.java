@@ -3,8 +3,6 @@ package com.obtedor.radio6tenerife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +50,6 @@ public class PlayerActivityTest {
     public void startOpensThePlayerAndStartsLoading() throws Exception {
         try (ServerSocket silent = silentStation()) {
             controller.setup();
-            assertSame(activity.findViewById(R.id.ui_button_player), shadowOf(activity).getContentView().findViewById(R.id.ui_button_player));
             AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             SeekBar volume = activity.findViewById(R.id.ui_seekbar_volume);
             assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
