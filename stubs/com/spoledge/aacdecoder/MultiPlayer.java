@@ -60,9 +60,8 @@ public class MultiPlayer {
                 }
                 byte[] buffer = new byte[4096];
                 boolean started = false;
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    if (read > 0 && !started) {
+                while (input.read(buffer) != -1) {
+                    if (!started) {
                         started = true;
                         callback.playerStarted();
                     }
