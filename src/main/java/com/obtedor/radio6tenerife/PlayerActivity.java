@@ -171,6 +171,7 @@ public class PlayerActivity extends Activity implements PlayerCallback {
                 startPlayer();
             }
         } catch (Exception e) {
+            playerException(e);
         }
     }
 
@@ -249,7 +250,7 @@ public class PlayerActivity extends Activity implements PlayerCallback {
         _button.clearAnimation();
         _button.setImageDrawable(_play_image);
         if (_player != null) {
-            if (_player.isPlaying()) {
+            if (_player.isPlaying() || _player.isLoading()) {
                 _player.stop();
             }           
         }
@@ -278,9 +279,10 @@ public class PlayerActivity extends Activity implements PlayerCallback {
         // alert show.
         if (mWifi.isAvailable()) {
             _player.play("http://ns5.emisionlocal.com:8024");
-        } else if (mMobile.isAvailable()) {
+        } else if (mMobile != null && mMobile.isAvailable()) {
             _player.play("http://ns5.emisionlocal.com:8024");
         } else {
+            stopPlayer();
             AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setMessage(getString(R.string.error_internet));
             alert.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", new DialogInterface.OnClickListener() {

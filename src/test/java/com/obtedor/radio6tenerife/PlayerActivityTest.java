@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -194,6 +195,20 @@ public class PlayerActivityTest {
             waitFor(() -> station.clients() == 0);
             assertFalse(playing.isPlaying());
             assertNotSame(playing, Player.getInstance());
+        }
+    }
+
+    @Test
+    public void leavingWhileLoadingStopsTheStream() throws Exception {
+        try (ServerSocket silent = silentStation()) {
+            controller.setup();
+            try (Socket connected = silent.accept()) {
+                controller.pause().stop().destroy();
+                connected.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nsound".getBytes(StandardCharsets.ISO_8859_1));
+                connected.setSoTimeout(5000);
+                // Ends only when the player hangs up.
+                connected.getInputStream().readAllBytes();
+            }
         }
     }
 
