@@ -27,8 +27,6 @@ import com.spoledge.aacdecoder.PlayerCallback;
 import java.net.URL;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Screen with one play/stop button, a volume bar bound to the music stream, and links; it is the
@@ -56,12 +54,12 @@ public class PlayerActivity extends Activity implements PlayerCallback {
 
         if (_player == null) {
 
-            _button = (ImageButton) findViewById(R.id.ui_button_player);
+            _button = findViewById(R.id.ui_button_player);
             _stop_image = res.getDrawable(R.drawable.ic_button_player_stop);
             _play_image = res.getDrawable(R.drawable.ic_button_player_play);
             _load_image = res.getDrawable(R.drawable.ic_button_player_load);
 
-            _volumeSeekbar = (SeekBar) findViewById(R.id.ui_seekbar_volume);
+            _volumeSeekbar = findViewById(R.id.ui_seekbar_volume);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             checkVolumeSeek();
 
@@ -110,8 +108,7 @@ public class PlayerActivity extends Activity implements PlayerCallback {
             // Obtenemos el AudioManager del sistema
             AudioManager audioManager =  (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             // Obtenemos el nuevo valor de volumen para el stream de audio
-            int newVolumeValue;
-            newVolumeValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int newVolumeValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 // Not clamped here; the value may go below zero or above the maximum and is handed
                 // to setStreamVolume as it is.
@@ -296,17 +293,13 @@ public class PlayerActivity extends Activity implements PlayerCallback {
     // Player Callback
 
     public void playerException(Throwable e) {
-        Map<String, String> parameters = new HashMap<String, String>();
-
         AlertDialog alert = new AlertDialog.Builder(this).create();
-        if (Network.getInstance().checkNetwork(this) == true) {
+        if (Network.getInstance().checkNetwork(this)) {
             alert.setMessage(getString(R.string.error_speed));
             // The button stays disabled after a speed error until the activity is recreated.
             _button.setEnabled(false);
-            parameters.put("message", getString(R.string.error_speed));
         } else {
             alert.setMessage(getString(R.string.error_internet));
-            parameters.put("message", getString(R.string.error_internet));
         }
 
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", new DialogInterface.OnClickListener() {
