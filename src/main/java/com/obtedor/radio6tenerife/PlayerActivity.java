@@ -178,17 +178,17 @@ public class PlayerActivity extends Activity implements PlayerCallback {
     }
 
     public void web_button_pressed(View v) {
-        Intent infoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radio-station.example"));
-        startActivity(infoIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radio-station.example"));
+        startActivity(intent);
     }
         public void email_button_pressed(View v) {
-        Intent infoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@radio-station.example"));
-        startActivity(infoIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@radio-station.example"));
+        startActivity(intent);
     }
 
     public void podcast_button_pressed(View v) {
-        Intent infoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.ivoox.com/podcast-example-station_sq_f000000_1.html"));
-        startActivity(infoIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.ivoox.com/podcast-example-station_sq_f000000_1.html"));
+        startActivity(intent);
     }
 
     public void twitter_button_pressed(View v) {
