@@ -69,7 +69,7 @@ public final class Player implements PlayerCallback {
 
     public void play(String url) {
         _url = url;
-        this.play();
+        play();
     }
 
     /**
@@ -85,7 +85,7 @@ public final class Player implements PlayerCallback {
     }
 
     public void stop() {
-       _player.stop();
+        _player.stop();
         _isLoading = false;
         _isPlaying = false;
     }

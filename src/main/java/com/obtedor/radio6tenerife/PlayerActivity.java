@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity implements PlayerCallback {
         // Si se pulsaron los botones de volumen desde la activity
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Obtenemos el AudioManager del sistema
-            AudioManager audioManager =  (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             // Obtenemos el nuevo valor de volumen para el stream de audio
             int newVolumeValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -181,7 +181,8 @@ public class PlayerActivity extends Activity implements PlayerCallback {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radio-station.example"));
         startActivity(intent);
     }
-        public void email_button_pressed(View v) {
+
+    public void email_button_pressed(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@radio-station.example"));
         startActivity(intent);
     }
